@@ -137,6 +137,7 @@ public class FilePicker {
             }
             populateArray(new File((String)v.getTag()).listFiles());
             curDir = (String)v.getTag();
+            startDir = curDir;
         }
     };
 

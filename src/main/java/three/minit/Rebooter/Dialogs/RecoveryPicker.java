@@ -55,9 +55,6 @@ public class RecoveryPicker {
             for (File f: localSD.listFiles()){
                 files.add(new RecoveryItem(f, new File(Environment.getExternalStorageDirectory().getAbsolutePath()).getName()));
             }
-            listView.setAdapter(adapter);
-            noBackups.setVisibility(View.GONE);
-            listView.setVisibility(View.VISIBLE);
         }
 
         File f = new File("/storage");
@@ -79,6 +76,11 @@ public class RecoveryPicker {
             }
         }
 
+        if (!files.isEmpty()) {
+            listView.setAdapter(adapter);
+            noBackups.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        }
 
         AlertDialog.Builder build = new AlertDialog.Builder(mContext);
         build.setTitle(R.string.restore);

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class JobsTest {
         }
         Dialog dialog = open(R.id.flash_zip);
         ListView list = (ListView)dialog.findViewById(R.id.listView);
-        View tab = ((android.view.ViewGroup)dialog.findViewById(R.id.tab_holder)).getChildAt(0);
+        View tab = ((ViewGroup)dialog.findViewById(R.id.tab_holder)).getChildAt(0);
         assertEquals(R.drawable.file_picker_item_selected, shadowOf(tab.getBackground()).getCreatedFromResId());
         assertEquals(Arrays.asList("roms"), names(list));
         shadowOf(list).performItemClick(0);

@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import three.minit.Rebooter.Dialogs.BackupOptions;
 import three.minit.Rebooter.Dialogs.DirectoryPicker;
+import three.minit.Rebooter.Dialogs.FilePicker;
 import three.minit.Rebooter.Dialogs.InputDialog;
 import three.minit.Rebooter.Dialogs.RecoveryPicker;
 import three.minit.Rebooter.Providers.MasterWidgetProvider;
@@ -93,6 +94,22 @@ public class RulesTest {
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("new", ((TextView)row.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void pickersShowNothingWhereAFolderCannotBeListed() throws Exception {
+        File serial = new File(sd, "TWRP/BACKUPS/" + Build.SERIAL);
+        serial.getParentFile().mkdirs();
+        serial.createNewFile();
+        new RecoveryPicker(activity, null);
+        assertEquals(View.VISIBLE, JobsTest.shown().findViewById(R.id.no_backups).getVisibility());
+        for (File f : new File[]{serial, serial.getParentFile(), new File(sd, "TWRP"), sd}) {
+            f.delete();
+        }
+        DirectoryPicker picker = DirectoryPicker.getInstance(activity, sd.getAbsolutePath());
+        assertEquals(0, ((ListView)picker.findViewById(R.id.listView)).getCount());
+        new FilePicker(activity, null);
+        assertEquals(0, ((ListView)JobsTest.shown().findViewById(R.id.listView)).getCount());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class DirectoryPicker extends Dialog{
         setTitle(dir.getAbsolutePath());
         ArrayList<String> files2 = new ArrayList<String>();
         File[] files = dir.listFiles();
+        if (files == null) files = new File[0];
         for (int i = 0; i<=files.length - 1; i++) {
             if (files[i].isDirectory()&&!files[i].isHidden()) {
                 File m = new File(files[i].getAbsolutePath());

@@ -87,6 +87,7 @@ public class FilePicker {
 
     private void populateArray(File[] files){
         this.files.clear();
+        if (files == null) files = new File[0];
         for (File f: files){
             if ((f.isDirectory() && f.canRead()) || f.getName().endsWith(".zip")){
                 this.files.add(f);

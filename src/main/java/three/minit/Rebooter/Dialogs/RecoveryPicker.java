@@ -51,7 +51,7 @@ public class RecoveryPicker {
             localSD = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
         }
 
-        if (localSD.exists()) {
+        if (localSD.exists() && localSD.listFiles() != null) {
             for (File f: localSD.listFiles()){
                 files.add(new RecoveryItem(f, new File(Environment.getExternalStorageDirectory().getAbsolutePath()).getName()));
             }
@@ -68,7 +68,7 @@ public class RecoveryPicker {
                     localSD = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
                 }
 
-                if (localSD.exists()) {
+                if (localSD.exists() && localSD.listFiles() != null) {
                     for (File file: localSD.listFiles()){
                         files.add(new RecoveryItem(file, storage.getName()));
                     }

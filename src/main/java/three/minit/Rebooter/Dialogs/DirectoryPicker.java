@@ -42,8 +42,6 @@ public class DirectoryPicker extends Dialog{
         if (files == null) files = new File[0];
         for (int i = 0; i<=files.length - 1; i++) {
             if (files[i].isDirectory()&&!files[i].isHidden()) {
-                File m = new File(files[i].getAbsolutePath());
-
                 if (files[i].canRead()) {
                     files2.add(files[i].getName());
                 }

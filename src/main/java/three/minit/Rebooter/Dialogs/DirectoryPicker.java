@@ -37,18 +37,18 @@ public class DirectoryPicker extends Dialog{
 
     private void setDirs(File dir){
         setTitle(dir.getAbsolutePath());
-        ArrayList<String> files2 = new ArrayList<String>();
+        ArrayList<String> dirs = new ArrayList<String>();
         File[] files = dir.listFiles();
         if (files == null) files = new File[0];
         for (int i = 0; i<=files.length - 1; i++) {
             if (files[i].isDirectory()&&!files[i].isHidden()) {
                 if (files[i].canRead()) {
-                    files2.add(files[i].getName());
+                    dirs.add(files[i].getName());
                 }
             }
         }
-        adapter = new StableArrayAdapter(getContext(), android.R.layout.simple_list_item_1, files2);
-        Collections.sort(files2);
+        adapter = new StableArrayAdapter(getContext(), android.R.layout.simple_list_item_1, dirs);
+        Collections.sort(dirs);
         mListView.setAdapter(adapter);
     }
 

@@ -67,10 +67,7 @@ public class FilePicker {
         if (f.exists()) {
             for (File storage : f.listFiles()) {
                 if (storage.canRead() && storage.isDirectory() && storage.listFiles().length != 0) {
-                    File sd = new File(storage.getAbsolutePath());
-                    if (sd.exists()) {
-                        addTab(sd.getName(), sd.getAbsolutePath());
-                    }
+                    addTab(storage.getName(), storage.getAbsolutePath());
                 }
             }
         }

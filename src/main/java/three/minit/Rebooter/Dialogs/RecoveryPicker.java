@@ -53,7 +53,7 @@ public class RecoveryPicker {
 
         if (localSD.exists() && localSD.listFiles() != null) {
             for (File f: localSD.listFiles()){
-                files.add(new RecoveryItem(f, new File(Environment.getExternalStorageDirectory().getAbsolutePath()).getName()));
+                files.add(new RecoveryItem(f, Environment.getExternalStorageDirectory().getName()));
             }
         }
 

@@ -45,14 +45,14 @@ public class RecoveryPicker {
         });
 
         TextView noBackups = (TextView)root.findViewById(R.id.no_backups);
-        File localSD = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.SERIAL);
-        if (!localSD.exists())
+        File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.SERIAL);
+        if (!backupDir.exists())
         {
-            localSD = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
+            backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
         }
 
-        if (localSD.exists() && localSD.listFiles() != null) {
-            for (File f: localSD.listFiles()){
+        if (backupDir.exists() && backupDir.listFiles() != null) {
+            for (File f: backupDir.listFiles()){
                 files.add(new RecoveryItem(f, Environment.getExternalStorageDirectory().getName()));
             }
         }
@@ -62,14 +62,14 @@ public class RecoveryPicker {
             for (File storage : f.listFiles()) {
                 if (!storage.canRead()||!storage.isDirectory()||storage.listFiles().length==0)
                     continue;
-                localSD = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.SERIAL);
-                if (!localSD.exists())
+                backupDir = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.SERIAL);
+                if (!backupDir.exists())
                 {
-                    localSD = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
+                    backupDir = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
                 }
 
-                if (localSD.exists() && localSD.listFiles() != null) {
-                    for (File file: localSD.listFiles()){
+                if (backupDir.exists() && backupDir.listFiles() != null) {
+                    for (File file: backupDir.listFiles()){
                         files.add(new RecoveryItem(file, storage.getName()));
                     }
                 }

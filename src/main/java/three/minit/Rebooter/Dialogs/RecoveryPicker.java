@@ -51,8 +51,9 @@ public class RecoveryPicker {
             backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
         }
 
-        if (backupDir.exists() && backupDir.listFiles() != null) {
-            for (File f: backupDir.listFiles()){
+        File[] backups = backupDir.listFiles();
+        if (backups != null) {
+            for (File f: backups){
                 files.add(new RecoveryItem(f, Environment.getExternalStorageDirectory().getName()));
             }
         }
@@ -68,8 +69,9 @@ public class RecoveryPicker {
                     backupDir = new File(storage.getAbsolutePath()+"/TWRP/BACKUPS/"+ Build.PRODUCT);
                 }
 
-                if (backupDir.exists() && backupDir.listFiles() != null) {
-                    for (File file: backupDir.listFiles()){
+                backups = backupDir.listFiles();
+                if (backups != null) {
+                    for (File file: backups){
                         files.add(new RecoveryItem(file, storage.getName()));
                     }
                 }
